@@ -66,7 +66,7 @@ public class ClockDreamService extends DreamService implements WeatherTask.OnRes
         } else {
             mTextClock.setRotation(0);
         }
-        // Colours are reapplied because the views were just recreated.
+        // Colours and visibility are reapplied because the views were just recreated.
         updateViewFromSettings();
 
     }
@@ -76,6 +76,10 @@ public class ClockDreamService extends DreamService implements WeatherTask.OnRes
         mTextClock.setTextColor(preferences.getClockColor());
         mTextTemp.setTextColor(preferences.getWeatherColor());
         mTextHumidity.setTextColor(preferences.getWeatherColor());
+        if (!preferences.isShowWeatherInfo()) {
+            mTextTemp.setVisibility(View.INVISIBLE); // GOne does not keep alignment
+            mTextHumidity.setVisibility(View.INVISIBLE);
+        }
     }
 
     @Override
@@ -88,9 +92,6 @@ public class ClockDreamService extends DreamService implements WeatherTask.OnRes
         if (preferences.isShowWeatherInfo()) {
             weatherTask = new WeatherTask(this, preferences);
             weatherTask.execute();
-        } else {
-            mTextTemp.setVisibility(View.INVISIBLE); // GOne does not keep alignment
-            mTextHumidity.setVisibility(View.INVISIBLE);
         }
 
         Log.d(TAG, "Weather task started.");

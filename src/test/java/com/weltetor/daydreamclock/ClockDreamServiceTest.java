@@ -29,6 +29,7 @@ import okhttp3.mockwebserver.MockWebServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClockDreamServiceTest {
     private static final String WEATHER = "{\"dt\":1,\"main\":{\"temp\":21.6,\"humidity\":40.4}}";
+    private static final String LATER = "{\"dt\":2,\"main\":{\"temp\":5.0,\"humidity\":90.0}}";
 
     @Rule
     public MockWebServer server = new MockWebServer();
@@ -70,7 +71,7 @@ public class ClockDreamServiceTest {
     }
 
     @Test
-    public void dreamStartsInTheStoredOrientationAndColours() throws Exception {
+    public void dreamStartsInTheStoredOrientation() throws Exception {
         prefs.putString("screen_orientation", "2");
         start();
         assertFalse(host.dream().isInteractive());
@@ -85,7 +86,7 @@ public class ClockDreamServiceTest {
     @Test
     public void weatherIsShownAndRequestedAgainLater() throws Exception {
         server.enqueue(new MockResponse().setBody(WEATHER));
-        server.enqueue(new MockResponse().setBody("{\"dt\":2,\"main\":{\"temp\":5.0,\"humidity\":90.0}}"));
+        server.enqueue(new MockResponse().setBody(LATER));
         start();
         assertEquals(R.layout.dream_portrate, view(R.id.textClock).getSourceLayoutResId());
         host.finishTask(host.startNextTask(), false);
@@ -159,7 +160,7 @@ public class ClockDreamServiceTest {
     @Test
     public void stoppingCancelsThePendingTask() throws Exception {
         server.enqueue(new MockResponse().setBody(WEATHER));
-        server.enqueue(new MockResponse().setBody("{\"dt\":2,\"main\":{\"temp\":5.0,\"humidity\":90.0}}"));
+        server.enqueue(new MockResponse().setBody(LATER));
         start();
         host.finishTask(host.startNextTask(), false);
         TextView temperature = view(R.id.text_temp);

@@ -140,12 +140,12 @@ public class DreamHost {
     }
 
     private void print(String when) {
-        View clock = dream().findViewById(R.id.textClock);
+        TextView clock = dream().findViewById(R.id.textClock);
         TextView temp = dream().findViewById(R.id.text_temp);
         TextView hum = dream().findViewById(R.id.text_hum);
         System.out.printf("%s: clock \"%s\" turned %.0f, colour #%08X; temperature \"%s\", humidity \"%s\","
-                        + " %s, colour #%08X%n", when, ((TextView) clock).getText(), clock.getRotation(),
-                ((TextView) clock).getCurrentTextColor(), temp.getText(), hum.getText(),
+                        + " %s, colour #%08X%n", when, clock.getText(), clock.getRotation(),
+                clock.getCurrentTextColor(), temp.getText(), hum.getText(),
                 temp.getVisibility() == View.VISIBLE ? "visible" : "hidden", temp.getCurrentTextColor());
     }
 }

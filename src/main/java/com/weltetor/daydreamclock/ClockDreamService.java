@@ -53,9 +53,9 @@ public class ClockDreamService extends DreamService implements WeatherTask.OnRes
         }
         // Views are looked up after every setContentView, since each call replaces them with new
         // ones.
-        mTextClock = (AutoResizeTextClock) findViewById(R.id.textClock);
-        mTextTemp = (TextView) findViewById(R.id.text_temp);
-        mTextHumidity = (TextView) findViewById(R.id.text_hum);
+        mTextClock = findViewById(R.id.textClock);
+        mTextTemp = findViewById(R.id.text_temp);
+        mTextHumidity = findViewById(R.id.text_hum);
 
         mTextTemp.setText(DEFAULT_WEATHER_TEXT);
         mTextHumidity.setText(DEFAULT_WEATHER_TEXT);

@@ -78,46 +78,44 @@ public class PreferenceReader {
      * Returns String value of preference key, otherwise the default value resource.
      *
      * @param keyResourceId The resource id of the preference key.
-     * @param defaultValue  The resource id of the default value to return if preference not set.
+     * @param defaultResourceId The resource id of the default value to return if preference not set.
      * @return String of preference value or default to.
      */
-    private String getPropertyAsString(int keyResourceId, int defaultValue) {
+    private String getPropertyAsString(int keyResourceId, int defaultResourceId) {
         // The default is looked up in resources on every call, even when the key is set.
-        String id = context.getString(defaultValue);
+        String defaultValue = context.getString(defaultResourceId);
         String key = context.getResources().getString(keyResourceId);
-        String str = getProperty(key, id);
-        return str ;
+        return getProperty(key, defaultValue);
     }
 
     /**
      * Returns Boolean value of preference key, otherwise the default value resource.
      *
      * @param keyResourceId The resource id of the preference key.
-     * @param defaultValue  The resource id of the default value to return if preference not set.
+     * @param defaultResourceId The resource id of the default value to return if preference not set.
      * @return Boolean of preference value or default to.
      */
-    private Boolean getPropertyAsBool(int keyResourceId, int defaultValue) {
-        boolean id = context.getResources().getBoolean(defaultValue);
+    private Boolean getPropertyAsBool(int keyResourceId, int defaultResourceId) {
+        boolean defaultValue = context.getResources().getBoolean(defaultResourceId);
         String key = context.getResources().getString(keyResourceId);
-        Boolean str = getPropertyAsBoolean(key, id);
-        return str ;
+        return getPropertyAsBoolean(key, defaultValue);
     }
 
     /**
      * Returns Integer value of a preference stored as string, otherwise the default value resource.
      *
      * @param keyResourceId The resource id of the preference key.
-     * @param defaultValue  The resource id of the default value to return if preference not set.
+     * @param defaultResourceId The resource id of the default value to return if preference not set.
      * @return Integer of preference value or default to.
      */
-    private int getPropertyAsInt(int keyResourceId, int defaultValue) {
-        int id = context.getResources().getInteger(defaultValue);
+    private int getPropertyAsInt(int keyResourceId, int defaultResourceId) {
+        int value = context.getResources().getInteger(defaultResourceId);
         String key = context.getResources().getString(keyResourceId);
         // A null default tells an absent key apart from a stored value. A stored non-numeric
         // string throws NumberFormatException.
         String str = getProperty(key, null);
         if ( str != null )
-            id = Integer.parseInt(str);
-        return id ;
+            value = Integer.parseInt(str);
+        return value ;
     }
 }
